@@ -70,9 +70,9 @@ public class AuditTrans {
         }
         catch (SQLException e)
         {
-            // Only the cause is passed on, so the SQLException itself is not kept; the query text
-            // travels with the exception.
-            throw new AuditException(e.getCause(), query);
+            // The SQLException itself is passed on as the cause, so its message and reason are
+            // kept; the query text travels with the exception.
+            throw new AuditException(e, query);
         }
         finally
         {

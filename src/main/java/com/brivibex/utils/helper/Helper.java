@@ -23,9 +23,7 @@ public class Helper {
 
 			MessageDigest m = MessageDigest.getInstance("MD5");
 
-			// The length passed is the char count, so for text whose default-charset encoding is
-			// longer than its char count only a prefix of the bytes is hashed.
-			m.update(convertString.getBytes(), 0, convertString.length());
+			m.update(convertString.getBytes());
 
 			// BigInteger drops leading zero bytes, so a digest beginning 0x0a gives 31 hex chars;
 			// the loop below pads back to 32.

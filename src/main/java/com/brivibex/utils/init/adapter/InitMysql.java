@@ -31,6 +31,10 @@ public class InitMysql implements AppOperations {
 	 * threads.
 	 */
 	private JSONArray apiJsonArray = null;
+
+	// MySQL's duplicate entry and "column cannot be null" error codes; InitOracle sets Oracle's.
+	protected int duplicateErrorCode = 1062;
+	protected int nullErrorCode = 1048;
 	@Override
 	public int insertAppData(Connection connection, AppData appData) throws SQLException {
 
@@ -118,7 +122,7 @@ public class InitMysql implements AppOperations {
 
 			// 1062 is MySQL's duplicate entry error: an existing app_id counts as success and
 			// still gets a transaction row.
-			if ((e.getErrorCode()) == 1062) {
+			if ((e.getErrorCode()) == duplicateErrorCode) {
 
 				result = 0;
 				apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
@@ -173,12 +177,12 @@ public class InitMysql implements AppOperations {
 				log.warn(e);
 
 				// 1048 is MySQL's "column cannot be null": a missing required value gives -1.
-				if ((e.getErrorCode()) == 1048) {
+				if ((e.getErrorCode()) == nullErrorCode) {
 
 					result = -1;
 					apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
 
-				} else if ((e.getErrorCode()) == 1062) {
+				} else if ((e.getErrorCode()) == duplicateErrorCode) {
 
 					result = -2;
 					apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
