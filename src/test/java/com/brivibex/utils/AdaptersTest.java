@@ -187,6 +187,16 @@ class AdaptersTest {
 		}
 	}
 
+	@Test
+	void aNullNumberLoadsAsZeroOnOracle() throws Exception {
+		Connection c = connect(UtilsConstants.ORACLE);
+		c.createStatement().execute("UPDATE MESSAGE_CONFIG SET action_code = NULL WHERE code = 'NEW'");
+		c.createStatement().execute("UPDATE MENU_SORT_CONFIG SET display_order = NULL WHERE menu_code = 'NEW'");
+		Map<Integer, BaseConfig<?>> configs = new Config(configData(), UtilsConstants.ORACLE).getAllConfig(c, Map.of(1, 1, 3, 1));
+		assertEquals(List.of("NEW:new:0"), list(configs.get(1), Message.class, m -> m.getCode() + ":" + m.getValue() + ":" + m.getActionCode()));
+		assertEquals(List.of("NEW:ROOT:0"), list(configs.get(3), Menu.class, m -> m.getCode() + ":" + m.getParentCode() + ":" + m.getDisplayOrder()));
+	}
+
 	@ParameterizedTest
 	@ValueSource(ints = { UtilsConstants.MYSQL, UtilsConstants.ORACLE, UtilsConstants.MSSQL })
 	void getLatestVersion(int adapter) throws Exception {

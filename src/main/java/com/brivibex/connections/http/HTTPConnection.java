@@ -15,6 +15,7 @@ import java.net.SocketTimeoutException;
 import java.net.URI;
 import java.net.URISyntaxException;
 import java.net.URL;
+import java.net.URLEncoder;
 import java.util.HashMap;
 import java.util.Iterator;
 import java.util.List;
@@ -140,7 +141,8 @@ public class HTTPConnection {
 
 		InputStream in = null;
 		// Error statuses are read from the error stream, so a 4xx or 5xx body is returned instead
-		// of an IOException being thrown. getErrorStream may return null, and then read fails.
+		// of an IOException being thrown. getErrorStream returns null when there is no body, and
+		// then the body is empty.
 		if (returnCode >= 400 && returnCode <= 599) {
 			in = connection.getErrorStream();
 		} else {
@@ -149,12 +151,14 @@ public class HTTPConnection {
 		byte[] buffer = new byte[4096];
 		ByteArrayOutputStream out = new ByteArrayOutputStream();
 		int readLength = 0;
-		while ((readLength = in.read(buffer, 0, buffer.length)) != -1) {
-			out.write(buffer, 0, readLength);
+		try {
+			while (in != null && (readLength = in.read(buffer, 0, buffer.length)) != -1) {
+				out.write(buffer, 0, readLength);
+			}
+		} finally {
+			// Disconnect runs even when reading throws.
+			connection.disconnect();
 		}
-
-		// Disconnect is skipped when reading throws.
-		connection.disconnect();
 		return out.toByteArray();
 	}
 	
@@ -235,15 +239,16 @@ public class HTTPConnection {
 	}
 
 	/**
-	 * Joins entries as key=value with "&" and no URL encoding. Order follows HashMap iteration,
-	 * and an empty map makes substring throw.
+	 * Joins entries as key=value with "&", each key and value URL encoded in UTF-8. Order follows
+	 * HashMap iteration, and an empty map makes substring throw.
 	 */
 	private String urlQueryParams(HashMap<String, String> parameters) throws UnsupportedEncodingException {
 		String parameterStr = "";
 		Iterator<Map.Entry<String, String>> it = parameters.entrySet().iterator();
 		while (it.hasNext()) {
 			Map.Entry<String, String> pairs = it.next();
-			parameterStr = parameterStr + pairs.getKey() + "=" + pairs.getValue() + "&";
+			parameterStr = parameterStr + URLEncoder.encode(pairs.getKey(), "UTF-8") + "="
+					+ URLEncoder.encode(pairs.getValue(), "UTF-8") + "&";
 		}
 		return parameterStr.substring(0, parameterStr.length() - 1);
 	}

@@ -13,14 +13,15 @@ import javax.jms.TextMessage;
 import org.apache.activemq.ActiveMQConnectionFactory;
 
 /**
- * Singleton that holds one session and producer for a single queue; sendMessage and reset lock on
- * this instance, but getInstance and setURL take no lock.
+ * Singleton that holds one connection, session and producer for a single queue; getInstance locks
+ * on the class, sendMessage and reset on this instance, but setURL takes no lock.
  */
 public class MSFJms {
 
 	private static Logger log = Logger.getLogger(MSFJms.class);
 	private static MSFJms instance = null;
 	
+	private Connection connection = null;
 	private Session session = null;
 	private String url;
 	private String destinationName;
@@ -30,10 +31,10 @@ public class MSFJms {
 	}
 	
 	/**
-	 * Lazy creation without synchronization, so two threads calling this at the same moment can
-	 * each build a separate instance.
+	 * Lazy creation, synchronized so that two threads calling this at the same moment share one
+	 * instance.
 	 */
-	public static MSFJms getInstance() {
+	public static synchronized MSFJms getInstance() {
 		if(instance == null) {
 			instance = new MSFJms();
 		}
@@ -51,9 +52,11 @@ public class MSFJms {
 		
 		ActiveMQConnectionFactory connectionFactory = null;
         connectionFactory = new ActiveMQConnectionFactory(url);
-        // The connection is held only in a local variable, and reset closes the session and
-        // producer but not this connection.
-        Connection connection = connectionFactory.createConnection();
+        // The connection of an earlier call is closed, so that only one is held at a time.
+        if(connection != null) {
+            connection.close();
+        }
+        connection = connectionFactory.createConnection();
         session = connection.createSession(false, Session.AUTO_ACKNOWLEDGE);
         Queue queue = session.createQueue(destinationName);
         producer = session.createProducer(queue);
@@ -83,7 +86,8 @@ public class MSFJms {
 	}
 	
 	/**
-	 * Clears both fields so that the next sendMessage builds a fresh session from the stored url.
+	 * Closes and clears the session, producer and connection so that the next sendMessage builds a
+	 * fresh connection from the stored url.
 	 */
 	public void reset() throws JMSException {
 		
@@ -97,6 +101,11 @@ public class MSFJms {
 			if(producer != null) {
 				producer.close();
 				producer = null;
+			}
+
+			if(connection != null) {
+				connection.close();
+				connection = null;
 			}
 		}		
 	}

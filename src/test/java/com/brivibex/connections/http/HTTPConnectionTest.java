@@ -19,7 +19,10 @@ class HTTPConnectionTest {
 	private HttpServer server;
 	private String url;
 
-	/** Answers method|content type|X-Test header|body; /missing answers 404 with an error body. */
+	/**
+	 * Answers method|content type|X-Test header|body; /missing answers 404 with an error body, /empty
+	 * 500 with none.
+	 */
 	@BeforeEach
 	void startServer() throws Exception {
 		server = HttpServer.create(new InetSocketAddress("127.0.0.1", 0), 0);
@@ -31,6 +34,11 @@ class HTTPConnectionTest {
 			if (exchange.getRequestURI().getPath().equals("/missing")) {
 				answer = "not here";
 				code = 404;
+			}
+			if (exchange.getRequestURI().getPath().equals("/empty")) {
+				exchange.sendResponseHeaders(500, -1);
+				exchange.close();
+				return;
 			}
 			byte[] bytes = answer.getBytes(StandardCharsets.UTF_8);
 			exchange.getResponseHeaders().add("Answer", "yes");
@@ -57,8 +65,8 @@ class HTTPConnectionTest {
 		assertEquals(List.of("yes"), connection.getResponseHeaders().get("Answer"));
 
 		HashMap<String, String> form = new HashMap<>();
-		form.put("key", "value");
-		assertEquals("POST|application/x-www-form-urlencoded|h1|key=value", connection.post(form));
+		form.put("key", "a&b=c");
+		assertEquals("POST|application/x-www-form-urlencoded|h1|key=a%26b%3Dc", connection.post(form));
 		assertEquals("GET|application/x-www-form-urlencoded|h1|", connection.get());
 		assertEquals("DELETE|application/x-www-form-urlencoded|h1|id=7", connection.delete("id=7"));
 
@@ -71,5 +79,9 @@ class HTTPConnectionTest {
 		HTTPConnection connection = new HTTPConnection(url + "/missing");
 		assertEquals("not here", connection.get());
 		assertEquals(404, connection.getReturnCode());
+
+		connection = new HTTPConnection(url + "/empty");
+		assertEquals("", connection.get());
+		assertEquals(500, connection.getReturnCode());
 	}
 }

@@ -35,6 +35,10 @@ class MSFJmsTest {
 			jms.reset();
 			jms.sendMessage("second");
 			assertEquals("second", ((TextMessage) consumer.receive(5000)).getText());
+
+			// the test's own connection and the one MSFJms holds now
+			jms.setURL(url, "audit");
+			assertEquals(2, broker.getBroker().getClients().length);
 		} finally {
 			connection.close();
 			broker.stop();

@@ -72,9 +72,10 @@ public class MenuOracleConfig extends BaseConfig<Menu> {
 					Menu menu = new Menu();
 					menu.setCode((String) attrs[0]);
 					menu.setParentCode((String) attrs[3]);
+					// A null display order gives 0, as getInt does in the other loaders;
 					// intValueExact throws ArithmeticException if the NUMBER has a fraction or
 					// does not fit in an int.
-					int displayOrder = ((BigDecimal) attrs[5]).intValueExact();
+					int displayOrder = attrs[5] == null ? 0 : ((BigDecimal) attrs[5]).intValueExact();
 					menu.setDisplayOrder(displayOrder);
 					configList.add(menu);
 

@@ -14,6 +14,7 @@ import java.sql.Struct;
 import java.sql.Types;
 import java.util.Vector;
 
+import org.apache.commons.lang3.math.NumberUtils;
 import org.json.me.JSONArray;
 import org.json.me.JSONException;
 import org.json.me.JSONObject;
@@ -69,9 +70,9 @@ public class MessageOracleConfig extends BaseConfig<Message> {
 					
 					Message msg = new Message();
 					msg.setCode((String) attrs[0]);
-					// The action code arrives as a string; a non-numeric or null value throws
-					// NumberFormatException, which is not caught here.
-					msg.setActionCode(Integer.parseInt((String) attrs[2]));
+					// The action code arrives as a string; a non-numeric or null value gives 0, as
+					// getInt does in the other loaders.
+					msg.setActionCode(NumberUtils.toInt((String) attrs[2]));
 					msg.setValue((String) attrs[3]);
 					configList.add(msg);
 
