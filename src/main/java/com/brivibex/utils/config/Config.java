@@ -17,6 +17,7 @@ import com.brivibex.utils.config.message.Message;
 import com.brivibex.utils.config.message.adapter.MessageMSSqlConfig;
 import com.brivibex.utils.config.message.adapter.MessageMysqlConfig;
 import com.brivibex.utils.config.message.adapter.MessageOracleConfig;
+import com.brivibex.utils.constants.UtilsConstants;
 import com.brivibex.utils.exception.AdapterNotSupportedException;
 
 import java.sql.Connection;
@@ -75,14 +76,14 @@ Config Type
 			// Keys outside 1 to 4 are skipped silently. The result map uses the same keys as the
 			// input, for example {1:5, 3:2} gives Message and Menu configs under 1 and 3. A null
 			// version value throws NullPointerException when it is unboxed.
-			if (entry.getKey() == 1)
-				map.put(1, this.getMsgConfig(connection, entry.getValue()));
-			if (entry.getKey() == 2)
-				map.put(2, this.getLabelConfig(connection, entry.getValue()));
-			if (entry.getKey() == 3)
-				map.put(3, this.getMenuConfig(connection, entry.getValue()));
-			if (entry.getKey() == 4)
-				map.put(4, this.getMenuAccessConfig(connection, entry.getValue()));
+			if (entry.getKey() == UtilsConstants.MESSAGE)
+				map.put(UtilsConstants.MESSAGE, this.getMsgConfig(connection, entry.getValue()));
+			if (entry.getKey() == UtilsConstants.LABEL)
+				map.put(UtilsConstants.LABEL, this.getLabelConfig(connection, entry.getValue()));
+			if (entry.getKey() == UtilsConstants.MENU)
+				map.put(UtilsConstants.MENU, this.getMenuConfig(connection, entry.getValue()));
+			if (entry.getKey() == UtilsConstants.MENU_ACCESS)
+				map.put(UtilsConstants.MENU_ACCESS, this.getMenuAccessConfig(connection, entry.getValue()));
 
 		}
 
@@ -131,11 +132,11 @@ Config Type
 	
 	private BaseConfig<Message> getMsgConfigObject() throws AdapterNotSupportedException {
 		// returns objects of MySQL, Oracle, MS SQL
-		if (this.adapter == 1)
+		if (this.adapter == UtilsConstants.MYSQL)
 			return new MessageMysqlConfig();
-		else if (this.adapter == 2)
+		else if (this.adapter == UtilsConstants.ORACLE)
 			return new MessageOracleConfig();		
-		else if (this.adapter == 3)
+		else if (this.adapter == UtilsConstants.MSSQL)
 			return new MessageMSSqlConfig();
 
 		// Reached only when the adapter is not 1, 2 or 3; the adapter is checked per call, not in
@@ -147,11 +148,11 @@ Config Type
 
 	private BaseConfig<MenuAccess> getMenuAccessConfigObject() throws AdapterNotSupportedException {
 		// returns objects of MySQL, Oracle, MS SQL
-		if (this.adapter == 1)
+		if (this.adapter == UtilsConstants.MYSQL)
 			return new MenuAccessMysqlConfig();
-		else if (this.adapter == 2)
+		else if (this.adapter == UtilsConstants.ORACLE)
 			return new MenuAccessOracleConfig();
-		else if (this.adapter == 3)
+		else if (this.adapter == UtilsConstants.MSSQL)
 			return new MenuAccessMSSqlConfig();
 
 		log.warn("Invalid Adapter : " + adapter);
@@ -160,11 +161,11 @@ Config Type
 
 	private BaseConfig<Label> getLabelConfigObject() throws AdapterNotSupportedException {
 		// returns objects of MySQL, Oracle, MS SQL
-		if (this.adapter == 1)
+		if (this.adapter == UtilsConstants.MYSQL)
 			return new LabelMysqlConfig();
-		else if (this.adapter == 2)
+		else if (this.adapter == UtilsConstants.ORACLE)
 			return new LabelOracleConfig();
-		else if (this.adapter == 3)
+		else if (this.adapter == UtilsConstants.MSSQL)
 			return new LabelMSSqlConfig();
 
 		log.warn("Invalid Adapter : " + adapter);
@@ -173,11 +174,11 @@ Config Type
 
 	private BaseConfig<Menu> getMenuConfigObject() throws AdapterNotSupportedException {
 		// returns objects of MySQL, Oracle, MS SQL
-		if (this.adapter == 1)
+		if (this.adapter == UtilsConstants.MYSQL)
 			return new MenuMysqlConfig();
-		else if (this.adapter == 2)
+		else if (this.adapter == UtilsConstants.ORACLE)
 			return new MenuOracleConfig();
-		else if (this.adapter == 3)
+		else if (this.adapter == UtilsConstants.MSSQL)
 			return new MenuMSSqlConfig();
 		log.warn("Invalid Adapter : " + adapter);
 		throw new AdapterNotSupportedException("Adapter is not found ");

@@ -10,11 +10,11 @@ public class UtilsConstants {
 	public static final int MENU_ACCESS = 4;
 	
 	//adapter
-	public static final int MYSQL=1;
 	/**
-	 * Adapter codes passed to Init; any other value makes its constructor throw
+	 * Adapter codes passed to Init, Config and LatestVersion; any other value makes them throw
 	 * AdapterNotSupportedException.
 	 */
+	public static final int MYSQL=1;
 	public static final int ORACLE=2;
 	public static final int MSSQL=3;
 

@@ -6,6 +6,7 @@ import com.brivibex.utils.config.ConfigData;
 import com.brivibex.utils.config.latest_versions.adapter.LatestVersionsMSSql;
 import com.brivibex.utils.config.latest_versions.adapter.LatestVersionsMysql;
 import com.brivibex.utils.config.latest_versions.adapter.LatestVersionsOracle;
+import com.brivibex.utils.constants.UtilsConstants;
 import com.brivibex.utils.exception.AdapterNotSupportedException;
 
 import java.sql.Connection;
@@ -32,11 +33,11 @@ public class LatestVersion implements GetAPIReqRes{
 	 * 1 is MySQL, 2 is Oracle and 3 is SQL Server. Any other value fails construction.
 	 */
 	private GetLatestVersions getLatestVersionsObject()throws AdapterNotSupportedException{
-		if(adapter == 1) {
+		if(adapter == UtilsConstants.MYSQL) {
 			return new LatestVersionsMysql();
-		} else if(adapter == 2) {
+		} else if(adapter == UtilsConstants.ORACLE) {
 			return new LatestVersionsOracle();
-		} else if(adapter == 3) {
+		} else if(adapter == UtilsConstants.MSSQL) {
 			return new LatestVersionsMSSql();
 		} else {
 			log.warn("Invalid Adapter : " + adapter);

@@ -4,6 +4,7 @@ import com.brivibex.api_req_res.APIRequestResponse;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.ConfigData;
 import com.brivibex.utils.config.latest_versions.GetLatestVersions;
+import com.brivibex.utils.constants.UtilsConstants;
 import com.brivibex.utils.helper.Helper;
 
 import java.sql.Connection;
@@ -41,22 +42,22 @@ public class LatestVersionsMSSql implements GetLatestVersions {
 
 		String queryPart="";
 		int formFactorParams = 0;
-		if(configList.contains(1)){// message
+		if(configList.contains(UtilsConstants.MESSAGE)){// message
 			queryPart += " (type='message' AND form_factor=?) OR";
 			formFactorParams++;
 		}
 		
-		if(configList.contains(2)){// label
+		if(configList.contains(UtilsConstants.LABEL)){// label
 			queryPart += " (type='label' AND form_factor=?) OR";
 			formFactorParams++;
 		}
 		
-		if(configList.contains(3)){// menu
+		if(configList.contains(UtilsConstants.MENU)){// menu
 			queryPart += " (type='menu' AND form_factor=?) OR";
 			formFactorParams++;
 		}
 		
-		if(configList.contains(4))// menu_access
+		if(configList.contains(UtilsConstants.MENU_ACCESS))// menu_access
 			queryPart += " type='menu_access' OR";
 		
 		if (queryPart.length() < 1)
@@ -99,13 +100,13 @@ public class LatestVersionsMSSql implements GetLatestVersions {
 					// Maps the type name back to the config id used in configList (message 1,
 					// label 2, menu 3, menu_access 4); unknown types are skipped.
 					if( type.equals("message") )
-						map.put(1, rs.getInt("version"));
+						map.put(UtilsConstants.MESSAGE, rs.getInt("version"));
 					else if( type.equals("menu") )
-						map.put(3, rs.getInt("version"));
+						map.put(UtilsConstants.MENU, rs.getInt("version"));
 					else if( type.equals("menu_access") )
-						map.put(4, rs.getInt("version"));
+						map.put(UtilsConstants.MENU_ACCESS, rs.getInt("version"));
 					else if( type.equals("label") )
-						map.put(2, rs.getInt("version"));
+						map.put(UtilsConstants.LABEL, rs.getInt("version"));
 
 					// API Logging begin
 					JSONObject api = new JSONObject();
