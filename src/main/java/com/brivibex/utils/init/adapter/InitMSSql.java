@@ -1,6 +1,7 @@
 package com.brivibex.utils.init.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.exception.APPIDNotFoundException;
 import com.brivibex.utils.helper.Helper;
@@ -99,13 +100,13 @@ public class InitMSSql implements AppOperations {
 
 			log.debug(ps.toString());
 			
-			apiReqRes.setReqValue("DB_QUERY", ps.toString());
+			apiReqRes.setReqValue(APITypes.DB_QUERY, ps.toString());
 			
 			int r = ps.executeUpdate();
 			
 			apiReqRes.setRestime();
 			
-			apiReqRes.setResValue("RETURN", r);
+			apiReqRes.setResValue(APITypes.RETURN, r);
 			
 			// Zero rows means the device/channel check failed; the transaction is neither
 			// committed nor rolled back here.
@@ -126,7 +127,7 @@ public class InitMSSql implements AppOperations {
 			if ((e.getErrorCode()) == 2627) {
 
 				result = 0;
-				apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
+				apiReqRes.setResValue(APITypes.RETURN, "Exception Code :"+e.getErrorCode());
 
 			} else {
 			
@@ -161,13 +162,13 @@ public class InitMSSql implements AppOperations {
 
 				log.debug(ps.toString());
 				
-				apiReqRes.setReqValue("DB_QUERY", ps.toString());
+				apiReqRes.setReqValue(APITypes.DB_QUERY, ps.toString());
 
 				
 				int r = ps.executeUpdate();
 				
 				apiReqRes.setRestime();
-				apiReqRes.setResValue("RETURN", r);
+				apiReqRes.setResValue(APITypes.RETURN, r);
 
 				// commmiting the transaction
 				connection.commit();
@@ -184,11 +185,11 @@ public class InitMSSql implements AppOperations {
 				if ((e.getErrorCode()) == 1048) {
 
 					result = -1;
-					apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
+					apiReqRes.setResValue(APITypes.RETURN, "Exception Code :"+e.getErrorCode());
 
 				} else if ((e.getErrorCode()) == 2601) {
 					result = -2;
-					apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
+					apiReqRes.setResValue(APITypes.RETURN, "Exception Code :"+e.getErrorCode());
 
 				} else {
 					apiReqRes.setResValue(e);
@@ -229,7 +230,7 @@ public class InitMSSql implements AppOperations {
 			
 			log.debug(callableStatement.toString());
 
-			apiReqRes.setReqValue("DB_PROCEDURE", callableStatement.toString());
+			apiReqRes.setReqValue(APITypes.DB_PROC, callableStatement.toString());
 			
 			callableStatement.execute();
 			
@@ -240,7 +241,7 @@ public class InitMSSql implements AppOperations {
 			// app ID.
 			if (rs == null || !rs.isBeforeFirst()) {
 	
-				apiReqRes.setResValue("RESULTSET", null);
+				apiReqRes.setResValue(APITypes.RESULTSET, null);
 				
 				throw new APPIDNotFoundException("App Not found");
 	
@@ -270,7 +271,7 @@ public class InitMSSql implements AppOperations {
 					api.put("5", rs.getString(5));
 	
 				} 
-				apiReqRes.setResValue("RETURN",api);
+				apiReqRes.setResValue(APITypes.RETURN,api);
 				
 			}catch(JSONException e){
 				log.warn(e);

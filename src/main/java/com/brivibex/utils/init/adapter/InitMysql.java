@@ -1,6 +1,7 @@
 package com.brivibex.utils.init.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.exception.APPIDNotFoundException;
 import com.brivibex.utils.helper.Helper;
@@ -99,13 +100,13 @@ public class InitMysql implements AppOperations {
 			
 			log.debug(ps.toString());
 			
-			apiReqRes.setReqValue("DB_QUERY", ps.toString());
+			apiReqRes.setReqValue(APITypes.DB_QUERY, ps.toString());
 
 			int r = ps.executeUpdate();
 			
 			apiReqRes.setRestime();
 			
-			apiReqRes.setResValue("RETURN", r);
+			apiReqRes.setResValue(APITypes.RETURN, r);
 
 			// No commit or rollback on -1; the connection is left with autocommit off.
 			if (r == 0) {
@@ -125,7 +126,7 @@ public class InitMysql implements AppOperations {
 			if ((e.getErrorCode()) == duplicateErrorCode) {
 
 				result = 0;
-				apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
+				apiReqRes.setResValue(APITypes.RETURN, "Exception Code :"+e.getErrorCode());
 
 			} else {
 				apiReqRes.setResValue(e);
@@ -158,13 +159,13 @@ public class InitMysql implements AppOperations {
 
 				log.debug(ps.toString());
 				
-				apiReqRes.setReqValue("DB_QUERY", ps.toString());
+				apiReqRes.setReqValue(APITypes.DB_QUERY, ps.toString());
 
 				int r = ps.executeUpdate();
 				
 				apiReqRes.setRestime();
 				
-				apiReqRes.setResValue("RETURN", r);
+				apiReqRes.setResValue(APITypes.RETURN, r);
 
 				// commmiting the transaction
 				connection.commit();
@@ -180,12 +181,12 @@ public class InitMysql implements AppOperations {
 				if ((e.getErrorCode()) == nullErrorCode) {
 
 					result = -1;
-					apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
+					apiReqRes.setResValue(APITypes.RETURN, "Exception Code :"+e.getErrorCode());
 
 				} else if ((e.getErrorCode()) == duplicateErrorCode) {
 
 					result = -2;
-					apiReqRes.setResValue("RETURN", "Exception Code :"+e.getErrorCode());
+					apiReqRes.setResValue(APITypes.RETURN, "Exception Code :"+e.getErrorCode());
 
 				} else {
 					apiReqRes.setResValue(e);
@@ -227,7 +228,7 @@ public class InitMysql implements AppOperations {
 			
 			log.debug(callableStatement.toString());
 
-			apiReqRes.setReqValue("DB_PROCEDURE", callableStatement.toString());
+			apiReqRes.setReqValue(APITypes.DB_PROC, callableStatement.toString());
 			
 			callableStatement.execute();
 			
@@ -238,7 +239,7 @@ public class InitMysql implements AppOperations {
 			// app ID.
 			if (rs == null || !rs.isBeforeFirst()) {
 	
-				apiReqRes.setResValue("RESULTSET", null);
+				apiReqRes.setResValue(APITypes.RESULTSET, null);
 				
 				throw new APPIDNotFoundException("App Not found");
 	
@@ -269,7 +270,7 @@ public class InitMysql implements AppOperations {
 
 					 
 					} 
-					apiReqRes.setResValue("RETURN",api);
+					apiReqRes.setResValue(APITypes.RETURN,api);
 					 
 				} catch (JSONException e) {
 					log.warn(e);

@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.label.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.label.Label;
@@ -56,12 +57,12 @@ public class LabelMSSqlConfig extends BaseConfig<Label> {
 			// lowerVersion is bound as a string here, while the version column is compared inside
 			// the subquery.
 			ps.setString(3, String.valueOf(lowerVersion));
-			apiReqRes.setReqValue("DB_QUERY", query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 			rs = ps.executeQuery();
 			apiReqRes.setRestime();
 			try{
 				JSONObject api = new JSONObject();
-				apiReqRes.setResValue("RESULTSET", api);
+				apiReqRes.setResValue(APITypes.RESULTSET, api);
 				rs.next();
 				// getInt turns a NULL max_version into 0, so "no label versions at all" and
 				// version 0 look the same below.
@@ -104,7 +105,7 @@ public class LabelMSSqlConfig extends BaseConfig<Label> {
 					ps.setTimestamp(index++, lowVersionCreatedAt);
 				}
 				ps.setString(index, configData.getFormFactor());
-				apiReqRes.setReqValue("DB_QUERY", query);
+				apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 				rs = ps.executeQuery();
 				apiReqRes.setRestime();
 				
@@ -112,7 +113,7 @@ public class LabelMSSqlConfig extends BaseConfig<Label> {
 				// list untouched and logs a null RESULTSET.
 				if(rs.isBeforeFirst()) {
 					JSONArray apiArray = new JSONArray();
-					apiReqRes.setResValue("RESULTSET", apiArray);
+					apiReqRes.setResValue(APITypes.RESULTSET, apiArray);
 					configList = new Vector<Label>();
 					while(rs.next()) {
 						Label label = new Label();
@@ -127,7 +128,7 @@ public class LabelMSSqlConfig extends BaseConfig<Label> {
 						apiArray.put(api);
 					}
 				} else {
-					apiReqRes.setResValue("RESULTSET", null);
+					apiReqRes.setResValue(APITypes.RESULTSET, null);
 				}
 				
 				Helper.closeResultSet(rs);

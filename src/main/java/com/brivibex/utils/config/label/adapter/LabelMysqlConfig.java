@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.label.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.label.Label;
@@ -55,12 +56,12 @@ public class LabelMysqlConfig extends BaseConfig<Label> {
 			ps.setString(1, configData.getFormFactor());
 			ps.setString(2, configData.getFormFactor());
 			ps.setString(3, String.valueOf(lowerVersion));
-			apiReqRes.setReqValue("DB_QUERY", query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 			rs = ps.executeQuery();
 			apiReqRes.setRestime();
 			try{
 				JSONObject api = new JSONObject();
-				apiReqRes.setResValue("RESULTSET", api);
+				apiReqRes.setResValue(APITypes.RESULTSET, api);
 				rs.next();
 				// A NULL max_version reads as 0 and is then treated as "no update".
 				version = rs.getInt("max_version");
@@ -101,7 +102,7 @@ public class LabelMysqlConfig extends BaseConfig<Label> {
 					ps.setTimestamp(index++, lowVersionCreatedAt);
 				}
 				ps.setString(index, configData.getFormFactor());
-				apiReqRes.setReqValue("DB_QUERY", query);
+				apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 				rs = ps.executeQuery();
 				apiReqRes.setRestime();
 				
@@ -109,7 +110,7 @@ public class LabelMysqlConfig extends BaseConfig<Label> {
 				// is kept.
 				if(rs.isBeforeFirst()) {
 					JSONArray apiArray = new JSONArray();
-					apiReqRes.setResValue("RESULTSET", apiArray);
+					apiReqRes.setResValue(APITypes.RESULTSET, apiArray);
 					configList = new Vector<Label>();
 					while(rs.next()) {
 						Label label = new Label();
@@ -124,7 +125,7 @@ public class LabelMysqlConfig extends BaseConfig<Label> {
 						apiArray.put(api);
 					}
 				} else {
-					apiReqRes.setResValue("RESULTSET", null);
+					apiReqRes.setResValue(APITypes.RESULTSET, null);
 				}
 				
 				Helper.closeResultSet(rs);

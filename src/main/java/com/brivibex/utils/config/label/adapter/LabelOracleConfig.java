@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.label.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.label.Label;
@@ -44,13 +45,13 @@ public class LabelOracleConfig extends BaseConfig<Label> {
 			 
 			 // Only a readable form of the call is recorded for the request log. The real values
 			 // are bound above.
-			 apiReqRes.setReqValue("DB_PROCEDURE", "{ call CONFIG.P_LABEL_CONFIG('" + configData.getFormFactor() + "','" + lowerVersion + "','KEY_VALUE_ARRAY') }");
+			 apiReqRes.setReqValue(APITypes.DB_PROC, "{ call CONFIG.P_LABEL_CONFIG('" + configData.getFormFactor() + "','" + lowerVersion + "','KEY_VALUE_ARRAY') }");
 			 stmt.executeQuery();
 			 apiReqRes.setRestime();
 
 			 try{
 					JSONObject api = new JSONObject();
-					apiReqRes.setResValue("RETURN", api);
+					apiReqRes.setResValue(APITypes.RETURN, api);
 					
 					version = stmt.getInt(2);
 					api.put("2", version);

@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.latest_versions.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.ConfigData;
 import com.brivibex.utils.config.latest_versions.GetLatestVersions;
@@ -82,14 +83,14 @@ public class LatestVersionsOracle implements GetLatestVersions {
 			// placeholders.
 			for(int i = 1; i <= formFactorParams; i++)
 				st.setString(i, formFactor);
-			apiReqRes.setReqValue("DB_QUERY",query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY,query);
 			rs = st.executeQuery();
 			apiReqRes.setRestime();
 			// Leaves map null when no rows match, so callers get null, not an empty map.
 			if(rs.isBeforeFirst()){// check if any rows
 				// API Logging begin
 				JSONArray apiArray = new JSONArray();
-				apiReqRes.setResValue("RESULTSET",apiArray);
+				apiReqRes.setResValue(APITypes.RESULTSET,apiArray);
 				// API Logging end
 
 				// resulset
@@ -121,7 +122,7 @@ public class LatestVersionsOracle implements GetLatestVersions {
 					// API Logging end
 				}
 			}else{
-				apiReqRes.setResValue("RESULTSET",null);
+				apiReqRes.setResValue(APITypes.RESULTSET,null);
 			}
 		}catch(SQLException e){
 			throw e;

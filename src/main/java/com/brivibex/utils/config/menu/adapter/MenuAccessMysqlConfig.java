@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.menu.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.menu.MenuAccess;
@@ -39,12 +40,12 @@ public class MenuAccessMysqlConfig extends BaseConfig<MenuAccess> {
 		JSONObject api	= null;
 		try{
 			st = connection.createStatement();
-			apiReqRes.setReqValue("DB_QUERY",query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY,query);
 			rs = st.executeQuery(query);
 			apiReqRes.setRestime();
 			try {
 				api = new JSONObject();
-				apiReqRes.setResValue("RESULTSET",api);
+				apiReqRes.setResValue(APITypes.RESULTSET,api);
 				rs.next();
 				
 				// getInt returns 0 for a null MAX, meaning no menu_access versions exist.
@@ -70,13 +71,13 @@ public class MenuAccessMysqlConfig extends BaseConfig<MenuAccess> {
 					
 					log.debug( "Executing query : "+query );
 					st = connection.createStatement();
-					apiReqRes.setReqValue("DB_QUERY",query);
+					apiReqRes.setReqValue(APITypes.DB_QUERY,query);
 					rs = st.executeQuery(query);
 					apiReqRes.setRestime();
 					if(rs.isBeforeFirst()){
 						// API Logging begin
 						JSONArray apiArray = new JSONArray();
-						apiReqRes.setResValue("RESULTSET",apiArray);
+						apiReqRes.setResValue(APITypes.RESULTSET,apiArray);
 						// API Logging end
 						
 						configList =new Vector<MenuAccess>();
@@ -100,7 +101,7 @@ public class MenuAccessMysqlConfig extends BaseConfig<MenuAccess> {
 						}
 						
 					}else{
-						apiReqRes.setResValue("RESULTSET",null);
+						apiReqRes.setResValue(APITypes.RESULTSET,null);
 					}
 				}else{
 					log.info("No update for the version : "+lowerVersion);

@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.menu.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.menu.MenuAccess;
@@ -38,13 +39,13 @@ public class MenuAccessOracleConfig extends BaseConfig<MenuAccess> {
 			stmt.registerOutParameter(3, Types.INTEGER);
 			stmt.registerOutParameter(4, Types.ARRAY, "MENU_ACCESS_CONFIG_ARRAY");
 			// Log text only; it omits the build and app version parameters actually bound.
-			apiReqRes.setReqValue("DB_PROCEDURE","{ call CONFIG.P_menu_access_config('"+lowerVersion+"', 'MENU_ACCESS_CONFIG_ARRAY') }");
+			apiReqRes.setReqValue(APITypes.DB_PROC,"{ call CONFIG.P_menu_access_config('"+lowerVersion+"', 'MENU_ACCESS_CONFIG_ARRAY') }");
 			stmt.executeQuery();
 			apiReqRes.setRestime();
 			JSONObject api	= null;
 			try {				
 				api = new JSONObject();
-				apiReqRes.setResValue("RETURN",api);
+				apiReqRes.setResValue(APITypes.RETURN,api);
 				
 				version = stmt.getInt(3);
 

@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.menu.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.menu.Menu;
@@ -54,12 +55,12 @@ public class MenuMSSqlConfig extends BaseConfig<Menu> {
 			st = connection.prepareStatement(query);
 			st.setString(1, configData.getFormFactor());
 			st.setString(2, configData.getFormFactor());
-			apiReqRes.setReqValue("DB_QUERY", query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 			rs = st.executeQuery();
 			apiReqRes.setRestime();
 			try{
 			JSONObject api = new JSONObject();
-			apiReqRes.setResValue("RESULTSET", api);
+			apiReqRes.setResValue(APITypes.RESULTSET, api);
 			// The single-row query always returns a row; a null max_version reads as 0 through
 			// getInt.
 			rs.next();
@@ -91,14 +92,14 @@ public class MenuMSSqlConfig extends BaseConfig<Menu> {
 			log.debug("Executing query : " + query);
 			st = connection.prepareStatement(query);
 			st.setString(1, configData.getFormFactor());
-			apiReqRes.setReqValue("DB_QUERY", query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 			rs = st.executeQuery();
 			apiReqRes.setRestime();
 			// isBeforeFirst is false on an empty result, so configList keeps its previous value
 			// and the log records a null result set.
 			if(rs.isBeforeFirst()){
 				JSONArray apiArray = new JSONArray();
-				apiReqRes.setResValue("RESULTSET", apiArray);
+				apiReqRes.setResValue(APITypes.RESULTSET, apiArray);
 				configList = new Vector<Menu>();
 				while(rs.next()){
 					Menu menu = new Menu();
@@ -115,7 +116,7 @@ public class MenuMSSqlConfig extends BaseConfig<Menu> {
 					apiArray.put(api);
 				}
 			}else{
-				apiReqRes.setResValue("RESULTSET", null);
+				apiReqRes.setResValue(APITypes.RESULTSET, null);
 			}
 			Helper.closeResultSet(rs);
 			Helper.closeStatement(st);

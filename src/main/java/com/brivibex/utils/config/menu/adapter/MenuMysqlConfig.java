@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.menu.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.menu.Menu;
@@ -53,12 +54,12 @@ public class MenuMysqlConfig extends BaseConfig<Menu> {
 			st = connection.prepareStatement(query);
 			st.setString(1, configData.getFormFactor());
 			st.setString(2, configData.getFormFactor());
-			apiReqRes.setReqValue("DB_QUERY", query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 			rs = st.executeQuery();
 			apiReqRes.setRestime();
 			try{
 				JSONObject api = new JSONObject();
-				apiReqRes.setResValue("RESULTSET", api);
+				apiReqRes.setResValue(APITypes.RESULTSET, api);
 				// Exactly one row comes back, so next() is not checked; a missing max_version
 				// reads as 0.
 				rs.next();
@@ -88,14 +89,14 @@ public class MenuMysqlConfig extends BaseConfig<Menu> {
 				log.debug("Executing query : " + query);
 				st = connection.prepareStatement(query);
 				st.setString(1, configData.getFormFactor());
-				apiReqRes.setReqValue("DB_QUERY", query);
+				apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 				rs = st.executeQuery();
 				apiReqRes.setRestime();
 				// On an empty result configList is not replaced, and the audit entry is set to
 				// null.
 				if(rs.isBeforeFirst()){
 					JSONArray apiArray = new JSONArray();
-					apiReqRes.setResValue("RESULTSET", apiArray);
+					apiReqRes.setResValue(APITypes.RESULTSET, apiArray);
 					configList = new Vector<Menu>();
 					while(rs.next()){
 						Menu menu = new Menu();
@@ -112,7 +113,7 @@ public class MenuMysqlConfig extends BaseConfig<Menu> {
 						apiArray.put(api);
 					}
 				}else{
-					apiReqRes.setResValue("RESULTSET", null);
+					apiReqRes.setResValue(APITypes.RESULTSET, null);
 				}
 				Helper.closeResultSet(rs);
 				Helper.closeStatement(st);

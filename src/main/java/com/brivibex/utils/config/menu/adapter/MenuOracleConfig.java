@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.menu.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.menu.Menu;
@@ -41,13 +42,13 @@ public class MenuOracleConfig extends BaseConfig<Menu> {
 			// comes back.
 			stmt.registerOutParameter(2, Types.INTEGER);
 			stmt.registerOutParameter(3, Types.ARRAY, "MENU_CONFIG_ARRAY");
-			apiReqRes.setReqValue("DB_PROCEDURE", "{ call CONFIG.P_MENU_CONFIG('"
+			apiReqRes.setReqValue(APITypes.DB_PROC, "{ call CONFIG.P_MENU_CONFIG('"
 					+ configData.getFormFactor() +"', '" + lowerVersion + "', 'MENU_CONFIG_ARRAY') }");
 			stmt.executeQuery();
 			apiReqRes.setRestime();
 			try{
 				JSONObject api = new JSONObject();
-				apiReqRes.setResValue("RETURN", api);
+				apiReqRes.setResValue(APITypes.RETURN, api);
 				version = stmt.getInt(2);
 				api.put("2", version);
 				// Version 0 or unchanged means there is no update, so the out array is never read.

@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.message.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.message.Message;
@@ -54,12 +55,12 @@ public class MessageMSSqlConfig extends BaseConfig<Message> {
             st = connection.prepareStatement(query);
             st.setString(1, configData.getFormFactor());
             st.setString(2, configData.getFormFactor());
-            apiReqRes.setReqValue("DB_QUERY", query);
+            apiReqRes.setReqValue(APITypes.DB_QUERY, query);
             rs = st.executeQuery();
             apiReqRes.setRestime();
             try{
                 JSONObject api = new JSONObject();
-                apiReqRes.setResValue("RESULTSET", api);
+                apiReqRes.setResValue(APITypes.RESULTSET, api);
                 // The one-row result makes next() always true; getInt turns a null max_version
                 // into 0.
                 rs.next();
@@ -90,14 +91,14 @@ public class MessageMSSqlConfig extends BaseConfig<Message> {
                 log.debug("Executing query : " + query);
                 st = connection.prepareStatement(query);
                 st.setString(1, configData.getFormFactor());
-                apiReqRes.setReqValue("DB_QUERY", query);
+                apiReqRes.setReqValue(APITypes.DB_QUERY, query);
                 rs = st.executeQuery();
                 apiReqRes.setRestime();
                 // An empty result keeps the old configList and records a null result set in the
                 // audit entry.
                 if(rs.isBeforeFirst()){
                     JSONArray apiArray = new JSONArray();
-                    apiReqRes.setResValue("RESULTSET", apiArray);
+                    apiReqRes.setResValue(APITypes.RESULTSET, apiArray);
                     configList = new Vector<Message>();
                     while(rs.next()){
                         Message msg = new Message();
@@ -114,7 +115,7 @@ public class MessageMSSqlConfig extends BaseConfig<Message> {
                         apiArray.put(api);
                     }
                 }else{
-                    apiReqRes.setResValue("RESULTSET", null);
+                    apiReqRes.setResValue(APITypes.RESULTSET, null);
                 }
                 Helper.closeResultSet(rs);
                 Helper.closeStatement(st);

@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.message.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.message.Message;
@@ -51,12 +52,12 @@ public class MessageMysqlConfig extends BaseConfig<Message> {
 			st = connection.prepareStatement(query);
 			st.setString(1, configData.getFormFactor());
 			st.setString(2, configData.getFormFactor());
-			apiReqRes.setReqValue("DB_QUERY", query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 			rs = st.executeQuery();
 			apiReqRes.setRestime();
 			try{
 			JSONObject api = new JSONObject();
-			apiReqRes.setResValue("RESULTSET", api);
+			apiReqRes.setResValue(APITypes.RESULTSET, api);
 			// One row is always returned; a null max_version becomes 0.
 			rs.next();
 			version = rs.getInt("max_version");
@@ -84,13 +85,13 @@ public class MessageMysqlConfig extends BaseConfig<Message> {
 			log.debug("Executing query : " + query);
 			st = connection.prepareStatement(query);
 			st.setString(1, configData.getFormFactor());
-			apiReqRes.setReqValue("DB_QUERY", query);
+			apiReqRes.setReqValue(APITypes.DB_QUERY, query);
 			rs = st.executeQuery();
 			apiReqRes.setRestime();
 			// On no rows, configList is left unchanged and the audit result is null.
 			if(rs.isBeforeFirst()){
 				JSONArray apiArray = new JSONArray();
-				apiReqRes.setResValue("RESULTSET", apiArray);
+				apiReqRes.setResValue(APITypes.RESULTSET, apiArray);
 				configList = new Vector<Message>();
 				while(rs.next()){
 					Message msg = new Message();
@@ -106,7 +107,7 @@ public class MessageMysqlConfig extends BaseConfig<Message> {
 					apiArray.put(api);
 				}
 			}else{
-				apiReqRes.setResValue("RESULTSET", null);
+				apiReqRes.setResValue(APITypes.RESULTSET, null);
 			}
 			Helper.closeResultSet(rs);
 			Helper.closeStatement(st);

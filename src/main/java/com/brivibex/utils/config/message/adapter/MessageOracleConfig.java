@@ -1,6 +1,7 @@
 package com.brivibex.utils.config.message.adapter;
 
 import com.brivibex.api_req_res.APIRequestResponse;
+import com.brivibex.api_req_res.APITypes;
 import com.brivibex.log.Logger;
 import com.brivibex.utils.config.BaseConfig;
 import com.brivibex.utils.config.message.Message;
@@ -40,13 +41,13 @@ public class MessageOracleConfig extends BaseConfig<Message> {
 			// Parameter 2 carries lowerVersion in and the newest version out.
 			stmt.registerOutParameter(2, Types.INTEGER);
 			stmt.registerOutParameter(3, Types.ARRAY, "MESSAGE_CONFIG_ARRAY");
-			apiReqRes.setReqValue("DB_PROCEDURE", "{ call CONFIG.P_INFO_CONFIG('"
+			apiReqRes.setReqValue(APITypes.DB_PROC, "{ call CONFIG.P_INFO_CONFIG('"
 					+ configData.getFormFactor() +"','" + lowerVersion + "','MESSAGE_CONFIG_ARRAY') }" );
 			stmt.executeQuery();
 			apiReqRes.setRestime();
 			try{
 				JSONObject api = new JSONObject();
-				apiReqRes.setResValue("RETURN", api);
+				apiReqRes.setResValue(APITypes.RETURN, api);
 				version = stmt.getInt(2);
 				api.put("2", version);
 				// No update, so the array out-parameter is not read.
