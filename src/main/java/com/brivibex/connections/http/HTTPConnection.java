@@ -28,8 +28,8 @@ import java.util.Map;
  */
 public class HTTPConnection {
 
-	private URL URL;
-	private URI URI;
+	private URL url;
+	private URI uri;
 	private Map<String, String> requestHeaders;
 	private Proxy proxy;
 	/**
@@ -45,7 +45,7 @@ public class HTTPConnection {
 	private static Logger log = Logger.getLogger(HTTPConnection.class);
 
 	protected URI getUri() {
-		return URI;
+		return uri;
 	}
 
 	protected Map<String, String> getRequestHeaders() {
@@ -66,17 +66,17 @@ public class HTTPConnection {
 
 	public HTTPConnection(String url) throws URISyntaxException {
 		proxy = null;
-		this.URI = new URI(url);
+		this.uri = new URI(url);
 		this.enableResLog = true;
 		this.additionalLogs = new HashMap<>();
 	}
 
 	/**
-	 * Leaves URI null, so getUri returns null for instances built this way.
+	 * Leaves uri null, so getUri returns null for instances built this way.
 	 */
 	public HTTPConnection(URL url) throws URISyntaxException {
 		proxy = null;
-		this.URL = url;
+		this.url = url;
 		this.enableResLog = true;
 		this.additionalLogs = new HashMap<>();
 	}
@@ -129,9 +129,9 @@ public class HTTPConnection {
 	 * Converts the URI lazily and caches the URL on first use.
 	 */
 	private URL getURL() throws MalformedURLException {
-		if (this.URL == null)
-			this.URL = URI.toURL();
-		return this.URL;
+		if (this.url == null)
+			this.url = uri.toURL();
+		return this.url;
 	}
 
 	private byte[] readResponse(HttpURLConnection connection) throws IOException {

@@ -50,8 +50,7 @@ public class MSFJms {
 		this.url = url;
 		this.destinationName = destinationName;
 		
-		ActiveMQConnectionFactory connectionFactory = null;
-        connectionFactory = new ActiveMQConnectionFactory(url);
+		ActiveMQConnectionFactory connectionFactory = new ActiveMQConnectionFactory(url);
         // The connection of an earlier call is closed, so that only one is held at a time.
         if(connection != null) {
             connection.close();

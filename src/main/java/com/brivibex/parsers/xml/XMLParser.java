@@ -14,12 +14,12 @@ public class XMLParser {
 	 * If "a/b/c" is not an object chain, this falls back to the first element of array c under
 	 * a/b, then reads param from it.
 	 */
-	public static String getStringFromXML(String string, String param, JSONObject obj) {
+	public static String getStringFromXML(String path, String param, JSONObject obj) {
 		JSONObject jsonObject = obj;
 		try {
-			String[] arr = string.split("/");
-			for (int i = 0; i < arr.length; i++)
-				obj = obj.getJSONObject(arr[i]);
+			String[] keys = path.split("/");
+			for (int i = 0; i < keys.length; i++)
+				obj = obj.getJSONObject(keys[i]);
 		} catch (Exception e) {
 			obj = null;
 		}
@@ -27,10 +27,10 @@ public class XMLParser {
 			try {
 				// A path with no slash gives lastIndexOf of -1, and substring(0, -1) throws, so
 				// the result is null.
-				JSONArray obj1 = getJsonArrayFromXML(string.substring(0, string.lastIndexOf("/")), string.substring(string.lastIndexOf("/") + 1),
+				JSONArray array = getJsonArrayFromXML(path.substring(0, path.lastIndexOf("/")), path.substring(path.lastIndexOf("/") + 1),
 						jsonObject);
-				if (obj1 != null) {
-					obj = obj1.getJSONObject(0);
+				if (array != null) {
+					obj = array.getJSONObject(0);
 				}
 			} catch (Exception e) {
 				return null;
@@ -46,29 +46,29 @@ public class XMLParser {
 	 * Treats a single object as a one-element array, since XML-to-JSON conversion makes a lone
 	 * repeated element an object; a missing key gives an array holding null.
 	 */
-	public static JSONArray getJsonArrayFromXML(String string, JSONObject obj) {
+	public static JSONArray getJsonArrayFromXML(String key, JSONObject obj) {
 		JSONArray arr = null;
 		try {
-			arr = obj.getJSONArray(string);
+			arr = obj.getJSONArray(key);
 		} catch (Exception e) {
 			arr = null;
 		}
 		if (arr == null) {
 			arr = new JSONArray();
 			try {
-				arr.put(obj.optJSONObject(string));
-			} catch (Exception e1) {
+				arr.put(obj.optJSONObject(key));
+			} catch (Exception e) {
 			}
 		}
 		return arr;
 	}
 
-	public static JSONArray getJsonArrayFromXML(String string, String param, JSONObject obj) {
+	public static JSONArray getJsonArrayFromXML(String path, String param, JSONObject obj) {
 		JSONArray arr = null;
 		try {
-			String[] arr1 = string.split("/");
-			for (int i = 0; i < arr1.length; i++)
-				obj = obj.getJSONObject(arr1[i]);
+			String[] keys = path.split("/");
+			for (int i = 0; i < keys.length; i++)
+				obj = obj.getJSONObject(keys[i]);
 			arr = XMLParser.getJsonArrayFromXML(param, obj);
 		} catch (Exception e) {
 			arr = null;
@@ -79,23 +79,23 @@ public class XMLParser {
 	/**
 	 * Same slash-path fallback as getStringFromXML, but returns the object itself.
 	 */
-	public static JSONObject getJsonObjectFromXML(String xmlString, JSONObject obj) {
+	public static JSONObject getJsonObjectFromXML(String path, JSONObject obj) {
 		JSONObject jsonObject = obj;
 		try {
-			String[] arr = xmlString.split("/");
-			for (int i = 0; i < arr.length; i++)
-				obj = obj.getJSONObject(arr[i]);
+			String[] keys = path.split("/");
+			for (int i = 0; i < keys.length; i++)
+				obj = obj.getJSONObject(keys[i]);
 		} catch (Exception e) {
 			obj = null;
 		}
 		if (obj == null) {
 			try {
-				JSONArray obj1 = getJsonArrayFromXML(xmlString.substring(0, xmlString.lastIndexOf("/")),
-						xmlString.substring(xmlString.lastIndexOf("/") + 1), jsonObject);
-				if (obj1 == null)
+				JSONArray array = getJsonArrayFromXML(path.substring(0, path.lastIndexOf("/")),
+						path.substring(path.lastIndexOf("/") + 1), jsonObject);
+				if (array == null)
 					return obj;
 				else
-					obj = obj1.getJSONObject(0);
+					obj = array.getJSONObject(0);
 			} catch (Exception e) {
 				return null;
 			}

@@ -66,8 +66,7 @@ public class MenuAccessOracleConfig extends BaseConfig<MenuAccess> {
 							// finished
 							return;
 						}
-						Struct attributes = (Struct)s;
-						Object[] attrs = attributes.getAttributes();
+						Object[] attrs = ((Struct)s).getAttributes();
 						MenuAccess menuAccess=new MenuAccess();
 						menuAccess.setCode((String)attrs[0]);
 						menuAccess.setAccessType((String)attrs[1]);
